@@ -1,17 +1,22 @@
 package com.pellevel;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellevel.custom.CustomActivity;
 import com.pellevel.custom.CustomFragment;
 import com.pellevel.fragments.CreateFoon;
 import com.pellevel.fragments.FoonList;
+import com.pellevel.fragments.MyAccount;
 import com.pellevel.fragments.SearchOptions;
 import com.pellevel.fragments.Setting;
 import com.pellevel.fragments.WorldOptions;
@@ -37,6 +42,15 @@ public class TabActivity extends CustomActivity {
 	public void onLocationChange(Location location) {
 	    loc = null;
 	    LocationImpl.removeListener(this);
+	}
+    };
+
+    /** The server no longer knows the session: the user is told why and logged out. */
+    private BroadcastReceiver sessionExp = new BroadcastReceiver() {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    Toast.makeText(THIS, intent.getStringExtra("extraData"), Toast.LENGTH_LONG).show();
+	    MyAccount.logout(THIS);
 	}
     };
 

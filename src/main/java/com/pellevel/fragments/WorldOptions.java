@@ -3,6 +3,8 @@ package com.pellevel.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,25 @@ public class WorldOptions extends CustomFragment {
 
 			}
 		});
+		// Next follows the input: a place and a choice in both groups.
+		txt.addTextChangedListener(new TextWatcher() {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				isValidInput1();
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		RadioGroup.OnCheckedChangeListener ocl = new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				isValidInput1();
+			}
+		};
+		((RadioGroup) findViewById(R.id.rgEat)).setOnCheckedChangeListener(ocl);
+		((RadioGroup) findViewById(R.id.rgFoon)).setOnCheckedChangeListener(ocl);
 		
 
 		return v;

@@ -40,7 +40,7 @@ public class WebAccess {
 	public static final String COMMENTS = "comments";
 	public static final String SUPPORT = "wishes/support";
 	public static final String FLAG_COMMENT = "comments/flag";
-	public static final String PLACES_API = "https://maps.googleapis.com/maps/api/place/@@/json";
+	public static String PLACES_API = "https://maps.googleapis.com/maps/api/place/@@/json";
 	public static final String GRANT = "wishes/grant";
 	public static final String FLAG_WISH = "wishes/flag";
 	public static final String USERS = "users";

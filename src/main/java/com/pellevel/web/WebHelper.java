@@ -151,8 +151,8 @@ public class WebHelper extends WebAccess {
 	}
 
 	/**
-	 * The outcome is carried only in the message text. The returned Status is a fresh default one
-	 * in every case, and has no message at all when the response is empty or does not parse.
+	 * The message tells the outcome, and the Status is successful only when the server answers e=1.
+	 * An empty or unparsable response gives a default Status with the generic error message.
 	 */
 	public static Status forgetPwd(String email) {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -168,6 +168,7 @@ public class WebHelper extends WebAccess {
 				// A server field "e" equal to 1 is the only success signal.
 				if (Commons.strToInt(new JSONObject(str).getString("e")) == 1) {
 					st.setMessage(StaticData.appContext.getString(R.string.msg_forget_success));
+					st.setSuccess(true);
 				} else {
 					st.setMessage(StaticData.appContext.getString(R.string.msg_forget_fail));
 				}
@@ -438,7 +439,7 @@ public class WebHelper extends WebAccess {
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			StringBuilder sb = new StringBuilder(
-					"https://maps.googleapis.com/maps/api/place/@@/json"
+					PLACES_API
 							.replace("@@", "autocomplete"));
 			sb.append("?key="
 					+ StaticData.appContext
@@ -495,7 +496,7 @@ public class WebHelper extends WebAccess {
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			StringBuilder sb = new StringBuilder(
-					"https://maps.googleapis.com/maps/api/place/@@/json"
+					PLACES_API
 							.replace("@@", "details"));
 			sb.append("?key="
 					+ StaticData.appContext
