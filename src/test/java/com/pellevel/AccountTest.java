@@ -20,7 +20,6 @@ import com.pellevel.utils.StaticData;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -29,7 +28,7 @@ import stubserver.ApiServer;
 public class AccountTest extends AppTestBase {
 
 	private static PreLogin preLogin() {
-		return Robolectric.buildActivity(PreLogin.class).setup().get();
+		return start(PreLogin.class, null);
 	}
 
 	private static void select(Activity act, int id, int pos) {
@@ -88,7 +87,7 @@ public class AccountTest extends AppTestBase {
 		PreLogin pre = preLogin();
 		click(pre, R.id.btnLogin);
 		Intent req = shadowOf(pre).getNextStartedActivityForResult().intent;
-		Login login = Robolectric.buildActivity(Login.class, req).setup().get();
+		Login login = start(Login.class, req);
 		setText(login, R.id.txtEmail, "lea@example.com");
 		setText(login, R.id.txtPwd, "wrong");
 		click(login, R.id.btnLogin);
@@ -107,14 +106,14 @@ public class AccountTest extends AppTestBase {
 		assertTrue(pre.isFinishing());
 		assertEquals(TabActivity.class.getName(), started(pre));
 
-		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		Login again = start(Login.class, null);
 		assertEquals("lea@example.com", text(again, R.id.txtEmail));
 	}
 
 	@Test
 	public void forgetPwdClosesOnlyAfterTheServerTookTheRequest() {
 		server.addUser("kim@example.com", "secret", "Kim", "Ott");
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = start(Login.class, null);
 		click(login, R.id.btnForgot);
 		ForgetPwd fp = next(login, ForgetPwd.class);
 

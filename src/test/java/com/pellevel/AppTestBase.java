@@ -21,14 +21,18 @@ import com.pellevel.utils.StaticData;
 import com.pellevel.web.WebAccess;
 import com.pellevel.web.WebHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +47,7 @@ import stubserver.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected static ApiServer server;
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -65,6 +70,21 @@ public abstract class AppTestBase {
 		Const.CACHE_DIR.mkdirs();
 		Const.WEB_DIR.mkdirs();
 		Const.DOWNLOAD_DIR.mkdirs();
+	}
+
+	/** The process ends: its screens are destroyed, as Robolectric alone would not do. */
+	@After
+	public void endProcess() {
+		for (ActivityController<?> c : STARTED)
+			c.destroy();
+		STARTED.clear();
+	}
+
+	/** Creates an activity up to resumed, as the system would; the test's end destroys it. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent i) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		STARTED.add(c);
+		return c.get();
 	}
 
 	/** Runs the main looper until cond holds, while the app's worker threads do their calls. */
@@ -108,14 +128,14 @@ public abstract class AppTestBase {
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertTrue("no activity started", i != null);
 		assertTrue("started " + i.getComponent(), i.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return start(cls, i);
 	}
 
 	/** A user of the server, signed in by the app's own login call, with the tabs open. */
 	protected TabActivity signIn(ApiServer.User u, String password) {
 		StaticData.init(Robolectric.buildActivity(Splash.class).get());
 		StaticData.user = WebHelper.doLogin(u.email, password);
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TabActivity tabs = start(TabActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
 	}

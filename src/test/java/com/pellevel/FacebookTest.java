@@ -14,36 +14,27 @@ import com.facebook.Session;
 import com.pellevel.utils.StaticData;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
 /** Jobs 5 and 8: logging in with Facebook (PreLogin) and sharing a foon's picture on Facebook. */
 public class FacebookTest extends AppTestBase {
-	/**
-	 * A fresh process has no session and no screen following one. Robolectric never destroys the
-	 * activities of earlier tests (StartTest's PreLogin among them), so their UiLifecycleHelper
-	 * callbacks would stay in the stand-in's static list and sign in again on the next session.
-	 */
+	/** A fresh process has no session. */
 	@Before
-	public void noSession() throws Exception {
+	public void noSession() {
 		Session.setActiveSession(null);
-		Field followers = Session.class.getDeclaredField("followers");
-		followers.setAccessible(true);
-		((List<?>) followers.get(null)).clear();
 	}
 
 	/** Clicks the Facebook button of a new PreLogin. */
 	private PreLogin fbLogin() {
-		PreLogin pre = Robolectric.buildActivity(PreLogin.class).setup().get();
+		PreLogin pre = start(PreLogin.class, null);
 		click(pre, R.id.btnFbLogin);
 		return pre;
 	}

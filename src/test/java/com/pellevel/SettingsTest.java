@@ -32,7 +32,6 @@ import com.pellevel.web.WebHelper;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.ApiServer;
 
@@ -191,7 +190,7 @@ public class SettingsTest extends AppTestBase {
 
 		StaticData.user = null;
 		StaticData.appContext = null;
-		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+		Activity splash = start(Splash.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		next(splash, PreLogin.class);
 	}

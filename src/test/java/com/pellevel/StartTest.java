@@ -18,7 +18,6 @@ import com.pellevel.utils.ObjectSerializer;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
@@ -27,7 +26,7 @@ import stubserver.ApiServer;
 public class StartTest extends AppTestBase {
 
 	private Activity afterSplash() {
-		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+		Activity splash = start(Splash.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(splash.isFinishing());
 		return splash;
