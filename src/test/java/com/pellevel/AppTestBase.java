@@ -72,11 +72,11 @@ public abstract class AppTestBase {
 		Const.DOWNLOAD_DIR.mkdirs();
 	}
 
-	/** The process ends: its screens are destroyed, as Robolectric alone would not do. */
+	/** The process ends: its screens are paused and destroyed, as Robolectric alone would not do. */
 	@After
 	public void endProcess() {
 		for (ActivityController<?> c : STARTED)
-			c.destroy();
+			c.close();
 		STARTED.clear();
 	}
 

@@ -1,17 +1,23 @@
 package com.pellevel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.pellevel.fragments.FoonDetail;
 import com.pellevel.fragments.FoonList;
+import com.pellevel.location.LocationImpl;
 import com.pellevel.model.User;
 import com.pellevel.utils.ObjectSerializer;
 
@@ -48,9 +54,19 @@ public class StartTest extends AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("user", ObjectSerializer.serialize(u)).commit();
 
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
 		TabActivity tabs = next(afterSplash(), TabActivity.class);
 		assertEquals(R.id.tab1, tabs.currentTab.getId());
 		assertEquals("Ann Lee", text(tabs, R.id.lblHeader));
+
+		// The tabs ask for the device's location: its first fix is what the app then uses.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.85);
+		fix.setLongitude(2.35);
+		shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new double[] { 48.85, 2.35 }, LocationImpl.getAvailableLocation(), 0);
 	}
 
 	@Test
