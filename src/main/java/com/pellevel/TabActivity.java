@@ -228,6 +228,9 @@ public class TabActivity extends CustomActivity {
 
     public void clearTabStack(int tab) {
 	if(getTabStack(tab)!=null){
+	    // The shown fragment leaves the screen with its stack.
+	    if (tab == currentTab.getId())
+		removeFragment(tab);
 	    getTabStack(tab).clear();
 	}
     }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -133,6 +134,8 @@ public class CreateFoonTest extends AppTestBase {
 
 		CustomFragment top = TabActivity.STACK_TAB1.get(TabActivity.STACK_TAB1.size() - 1);
 		assertTrue(top instanceof FoonDetail && top.isAdded());
+		// the detail alone is on the screen: the review left it with the create tab's stack
+		assertEquals(1, ((ViewGroup) view(tabs, R.id.container)).getChildCount());
 		assertEquals(f.id + "", ((Foon) top.getArg().getSerializable("extraData")).getId());
 	}
 

@@ -118,9 +118,10 @@ public class HomeTest extends AppTestBase {
 		assertEquals(R.id.tab1, tabs.currentTab.getId());
 		assertEquals(1, TabActivity.STACK_TAB1.size());
 		assertTrue(TabActivity.STACK_TAB1.get(0) instanceof FoonList);
-		// the list is on top of the tab's screen
+		// the list alone is on the tab's screen: the deleted foon's detail has left it
 		ViewGroup screen = (ViewGroup) view(tabs, R.id.container);
-		assertEquals(TabActivity.STACK_TAB1.get(0).getView(), screen.getChildAt(screen.getChildCount() - 1));
+		assertEquals(1, screen.getChildCount());
+		assertEquals(TabActivity.STACK_TAB1.get(0).getView(), screen.getChildAt(0));
 		waitFor(() -> list(tabs).getCount() > 0);
 		assertEquals(Arrays.asList(b.id + ""), shown(tabs));
 	}
