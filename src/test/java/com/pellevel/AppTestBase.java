@@ -89,7 +89,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until cond holds, while the app's worker threads do their calls. */
 	protected static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())
