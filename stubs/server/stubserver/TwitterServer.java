@@ -3,10 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -99,12 +96,12 @@ public class TwitterServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			// OAuth parameters come in the Authorization header; twitter4j sends oauth_callback and
 			// oauth_verifier in the form body.
 			Map<String, String> oauth = oauthParams(ex.getRequestHeaders().getFirst("Authorization"));
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-				oauth.putAll(query(new String(body, StandardCharsets.UTF_8)));
+				ApiServer.parseForm(new String(body, StandardCharsets.UTF_8), oauth);
 			if (path.equals("/oauth/request_token"))
 				requestToken(ex, oauth);
 			else if (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate"))
@@ -136,7 +133,9 @@ public class TwitterServer {
 
 	/** Approves at once: redirects to the callback with the token and a fresh verifier. */
 	private void authorize(HttpExchange ex) throws IOException {
-		String token = query(ex.getRequestURI().getRawQuery()).get("oauth_token");
+		Map<String, String> q = new HashMap<String, String>();
+		ApiServer.parseForm(ex.getRequestURI().getRawQuery(), q);
+		String token = q.get("oauth_token");
 		String[] rt = token == null ? null : requestTokens.get(token);
 		if (rt == null || rt[1] == null) {
 			send(ex, 401, "text/plain", "unknown oauth_token");
@@ -178,7 +177,7 @@ public class TwitterServer {
 		}
 		String date = "Mon Jan 01 12:00:00 +0000 2024";
 		send(ex, 200, "application/json", "{\"created_at\":\"" + date + "\",\"id\":" + id
-				+ ",\"id_str\":\"" + id + "\",\"text\":" + quote(text) + ",\"user\":{\"id\":" + USER_ID
+				+ ",\"id_str\":\"" + id + "\",\"text\":" + ApiServer.json(text) + ",\"user\":{\"id\":" + USER_ID
 				+ ",\"id_str\":\"" + USER_ID + "\",\"screen_name\":\"" + SCREEN_NAME
 				+ "\",\"created_at\":\"" + date + "\"}}");
 	}
@@ -197,18 +196,6 @@ public class TwitterServer {
 				v = v.substring(1, v.length() - 1);
 			m.put(p.substring(0, eq).trim(), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
-		return m;
-	}
-
-	private static Map<String, String> query(String q) {
-		Map<String, String> m = new HashMap<String, String>();
-		if (q != null)
-			for (String p : q.split("&")) {
-				int eq = p.indexOf('=');
-				if (eq > 0)
-					m.put(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
-			}
 		return m;
 	}
 
@@ -251,40 +238,14 @@ public class TwitterServer {
 	}
 
 	private static String error(int code, String message) {
-		return "{\"errors\":[{\"code\":" + code + ",\"message\":" + quote(message) + "}]}";
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.append('"').toString();
+		return "{\"errors\":[{\"code\":" + code + ",\"message\":" + ApiServer.json(message) + "}]}";
 	}
 
 	private static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
 	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		ApiServer.send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 }
