@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +139,11 @@ public abstract class AppTestBase {
 		TabActivity tabs = start(TabActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
+	}
+
+	/** The fragment on the tab's screen. */
+	protected static Fragment onScreen(TabActivity tabs) {
+		return tabs.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	protected static View view(Activity act, int id) {

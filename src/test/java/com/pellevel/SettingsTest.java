@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -53,10 +52,6 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Fragment shown(TabActivity t) {
-		return t.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	private static void row(TabActivity t, int pos) {
 		ListView l = list(t);
 		l.performItemClick(l.getChildAt(pos), pos, pos);
@@ -74,18 +69,18 @@ public class SettingsTest extends AppTestBase {
 		Class<?>[] cls = { About.class, EditProfile.class, MyAccount.class, Notify.class, ContactUs.class, Browser.class, Browser.class };
 		for (int i = 1; i < rows.length; i++) {
 			row(t, i);
-			assertEquals(cls[i], shown(t).getClass());
+			assertEquals(cls[i], onScreen(t).getClass());
 			assertEquals(rows[i], text(t, R.id.lblSHeader));
 			if (i >= 5)
 				assertEquals(t.getString(i == 5 ? R.string.terms_url : R.string.privacy_url),
 						shadowOf((WebView) view(t, R.id.web)).getLastLoadedUrl());
 			click(t, R.id.btnBack);
-			assertEquals(Setting.class, shown(t).getClass());
+			assertEquals(Setting.class, onScreen(t).getClass());
 		}
 
 		// About: its pictures in a dialog; the sixth tap closes it and goes back.
 		row(t, 0);
-		assertEquals(About.class, shown(t).getClass());
+		assertEquals(About.class, onScreen(t).getClass());
 		Dialog d = latestDialog();
 		assertTrue(d.isShowing());
 		for (int i = 0; i < 6; i++) {
@@ -93,7 +88,7 @@ public class SettingsTest extends AppTestBase {
 			idle();
 		}
 		assertFalse(d.isShowing());
-		assertEquals(Setting.class, shown(t).getClass());
+		assertEquals(Setting.class, onScreen(t).getClass());
 	}
 
 	@Test
@@ -172,7 +167,7 @@ public class SettingsTest extends AppTestBase {
 		setText(t, R.id.txtSubject, "Hi");
 		setText(t, R.id.txtMsg, "Nice app");
 		click(t, R.id.btnNext);
-		waitFor(() -> shown(t) instanceof Setting);
+		waitFor(() -> onScreen(t) instanceof Setting);
 		ApiServer.Contact c = server.contacts.get(server.contacts.size() - 1);
 		assertEquals(su.id + "|Ann|ann@example.com|Hi|Nice app", c.userId + "|" + c.name + "|" + c.email + "|" + c.subject + "|" + c.content);
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,13 +33,9 @@ import stubserver.ApiServer;
 /** Jobs 11 and 12: the world map from tab 2, and the search from tab 4. */
 public class WorldSearchTest extends AppTestBase {
 
-	private static Fragment top(TabActivity tabs) {
-		return tabs.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	private static Bundle arg(TabActivity tabs, Class<?> cls) {
-		waitFor(() -> cls.isInstance(top(tabs)));
-		return ((CustomFragment) top(tabs)).getArg();
+		waitFor(() -> cls.isInstance(onScreen(tabs)));
+		return ((CustomFragment) onScreen(tabs)).getArg();
 	}
 
 	/** The ids of the foons of a list argument, sorted. */
@@ -61,7 +56,7 @@ public class WorldSearchTest extends AppTestBase {
 		click(tabs, eat);
 		click(tabs, own);
 		click(tabs, R.id.btnNext);
-		waitFor(() -> top(tabs) instanceof WorldMap);
+		waitFor(() -> onScreen(tabs) instanceof WorldMap);
 		return (MapView) view(tabs, R.id.map);
 	}
 
@@ -117,7 +112,7 @@ public class WorldSearchTest extends AppTestBase {
 			zoom = map.getMap().getCameraPosition().zoom;
 		}
 		assertEquals(2, at(map, 10).size());
-		assertTrue(top(tabs) instanceof WorldMap);
+		assertTrue(onScreen(tabs) instanceof WorldMap);
 
 		Marker same = at(map, -20).get(0);
 		assertEquals("2", same.getTitle());
@@ -155,12 +150,12 @@ public class WorldSearchTest extends AppTestBase {
 		click(tabs, R.id.btnNext);
 		assertEquals(tabs.getString(R.string.msg_no_myfoon).replace("@@", tabs.getString(R.string.eating_out)),
 				waitForDialog());
-		assertFalse(top(tabs) instanceof WorldMap);
+		assertFalse(onScreen(tabs) instanceof WorldMap);
 	}
 
 	/** Tab 4: a kind of search, its text, Next; the arguments of the screen it opens. */
 	private static Bundle search(TabActivity tabs, int kind, String txt, Class<?> cls) {
-		waitFor(() -> top(tabs) instanceof SearchOptions);
+		waitFor(() -> onScreen(tabs) instanceof SearchOptions);
 		click(tabs, kind);
 		setText(tabs, R.id.txt, txt);
 		assertTrue(view(tabs, R.id.btnNext).isEnabled());
