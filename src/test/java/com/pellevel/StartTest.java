@@ -17,9 +17,12 @@ import android.preference.PreferenceManager;
 
 import com.pellevel.fragments.FoonDetail;
 import com.pellevel.fragments.FoonList;
+import com.pellevel.fragments.MyAccount;
 import com.pellevel.location.LocationImpl;
 import com.pellevel.model.User;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.ObjectSerializer;
+import com.pellevel.utils.StaticData;
 
 import java.time.Duration;
 
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** Jobs 1 and 15: the start, and each tab's stack under back. */
+/** Jobs 1 and 15: the start, also after a logout, and each tab's stack under back. */
 public class StartTest extends AppTestBase {
 
 	private Activity afterSplash() {
@@ -67,6 +70,15 @@ public class StartTest extends AppTestBase {
 		shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new double[] { 48.85, 2.35 }, LocationImpl.getAvailableLocation(), 0);
+	}
+
+	@Test
+	public void startAfterLogoutShowsPreLogin() {
+		TabActivity tabs = signIn(server.addUser("cy@example.com", "secret", "Cy", "Do"), "secret");
+		StaticData.pref.edit().putString(Const.USER, ObjectSerializer.serialize(StaticData.user)).commit();
+		MyAccount.logout(tabs);
+		next(tabs, PreLogin.class);
+		next(afterSplash(), PreLogin.class);
 	}
 
 	@Test
