@@ -80,11 +80,7 @@ public class TabActivity extends CustomActivity {
 	STACK_TAB5.clear();
 
 	lblHeader = (TextView) findViewById(R.id.lblHeader);
-	String name = StaticData.user.getFname() + " " + StaticData.user.getLname();
-	if (name.length() > 17) {
-	    lblHeader.setTextSize(10f);
-	}
-	lblHeader.setText(name);
+	setHeader();
 
 	if (savedInstanceState != null) {
 	    setCurrentTab(savedInstanceState.getInt("extraData", R.id.tab1));
@@ -93,6 +89,15 @@ public class TabActivity extends CustomActivity {
 	}
 
 	registerReceiver(sessionExp, new IntentFilter("BROADCAST_SESSION_EXPIRE"));
+    }
+
+    /** The header shows the user's name, smaller past 17 characters. */
+    public void setHeader() {
+	String name = StaticData.user.getFname() + " " + StaticData.user.getLname();
+	if (name.length() > 17) {
+	    lblHeader.setTextSize(10f);
+	}
+	lblHeader.setText(name);
     }
 
     @Override

@@ -131,6 +131,7 @@ public class EditProfile extends CustomFragment {
 							Utils.hideKeyboard(parent);
 							StaticData.user = user;
 							StaticData.pref.edit().putString("user", ObjectSerializer.serialize(StaticData.user)).commit();
+							parent.setHeader();
 							Toast.makeText(parent, R.string.msg_profile_suc, Toast.LENGTH_SHORT).show();
 						} else
 							Utils.showDialog(parent, st.getMessage());
