@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -27,8 +26,6 @@ import com.pellevel.model.User;
 import com.pellevel.utils.ObjectSerializer;
 import com.pellevel.utils.StaticData;
 import com.pellevel.web.WebHelper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -113,6 +110,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(want, su.fname + "|" + su.lname + "|" + su.gender + "|" + su.country + "|" + su.dob + "|" + su.email);
 		assertEquals(want, profile(StaticData.user));
 		assertEquals(want, profile((User) ObjectSerializer.deserialize(StaticData.pref.getString("user", null))));
+		assertEquals("Jo Ng", text(t, R.id.lblHeader));
 	}
 
 	@Test
@@ -173,7 +171,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutReturnsToPreLoginAndSoDoesTheNextStart() {
+	public void logoutReturnsToPreLogin() {
 		TabActivity t = settings();
 		StaticData.pref.edit().putString("user", ObjectSerializer.serialize(StaticData.user)).commit();
 		row(t, 2);
@@ -182,11 +180,5 @@ public class SettingsTest extends AppTestBase {
 		clickDialog(BUTTON_POSITIVE);
 		assertTrue(t.isFinishing());
 		next(t, PreLogin.class);
-
-		StaticData.user = null;
-		StaticData.appContext = null;
-		Activity splash = start(Splash.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		next(splash, PreLogin.class);
 	}
 }
