@@ -28,6 +28,7 @@ import com.pellevel.fragments.FoonDetail;
 import com.pellevel.fragments.FoonTxtWho;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Const;
+import com.pellevel.utils.image.FrameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,10 +150,19 @@ public class CreateFoonTest extends AppTestBase {
 		assertEquals(Uri.fromFile(Const.TEMP_PHOTO1), cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
 		Bitmap shown = ((BitmapDrawable) ((ImageView) view(tabs, R.id.preview_view)).getDrawable()).getBitmap();
-		assertEquals(640, shown.getWidth());
-		assertEquals(Color.BLUE, shown.getPixel(320, 240));
+		assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		click(tabs, R.id.btnUse);
 		view(tabs, R.id.txtWho);
+
+		// The framed picture: the photo fills the oval's circle, and nothing outside it
+		Foon f = CreateFoon.foon;
+		f.setTxtWho1("Ann");
+		f.setTxtWhere2("Home");
+		f.setTxtWhen3("Today");
+		f.setTxtMsg4("Hi");
+		Bitmap framed = FrameGenerator.getFramedImage(tabs, f);
+		assertEquals(Color.BLUE, framed.getPixel((int) Foon.INNER_FRAME.centerX(), (int) Foon.INNER_FRAME.centerY()));
+		assertTrue(Color.BLUE != framed.getPixel((int) Foon.INNER_FRAME.left + 110, (int) Foon.INNER_FRAME.top + 110));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.pellevel.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,6 +17,9 @@ import com.pellevel.custom.CustomFragment;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Const;
 import com.pellevel.utils.image.ImageSelectorFragment;
+import com.pellevel.utils.image.ImageUtils;
+
+import java.io.FileOutputStream;
 
 /**
  * Root of the create tab: the picture comes from the gallery (then MoveScale) or the camera (then
@@ -51,8 +56,18 @@ public class CreateFoon extends CustomFragment {
 			parent.addFragment(new MoveScale());
 		} else if (requestCode == 1001) {
 			foon = new Foon();
-			foon.setImg(Const.TEMP_PHOTO1);
-			parent.addFragment(new PreviewPic());
+			// The photo's centre, cut to a circle and sized for the frame, as MoveScale prepares it.
+			try {
+				Bitmap bm = ImageUtils.getCompressedBm(ImageUtils.getCircularBitmap(BitmapFactory.decodeFile(Const.TEMP_PHOTO1.getPath()), 0), 856, 824, 2);
+				bm = Bitmap.createScaledBitmap(bm, (int) Foon.INNER_FRAME.width() - 200, (int) Foon.INNER_FRAME.height() - 200, true);
+				FileOutputStream out = new FileOutputStream(Const.TEMP_PHOTO);
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				foon.setImg(Const.TEMP_PHOTO);
+				parent.addFragment(new PreviewPic());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
