@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.pellevel.utils.StaticData;
 import com.pellevel.web.WebAccess;
 import com.pellevel.web.WebHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -156,8 +158,26 @@ public abstract class AppTestBase {
 		return ((TextView) view(act, id)).getText().toString();
 	}
 
+	/**
+	 * Taps a view as a user would on the default screen: scrolled into sight, it shows whole, with
+	 * room for its text, in the window and, unless it is a tab, above the tab bar.
+	 */
 	protected static void click(Activity act, int id) {
-		view(act, id).performClick();
+		View v = view(act, id);
+		String name = act.getResources().getResourceEntryName(id);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		int[] at = new int[2], barAt = { 0, act.getWindow().getDecorView().getHeight() };
+		v.getLocationInWindow(at);
+		View bar = act.findViewById(R.id.tabs);
+		if (bar != null && v.getParent() != bar)
+			bar.getLocationInWindow(barAt);
+		assertTrue(name + " out of reach", at[1] >= 0 && v.getHeight() > 0 && at[1] + v.getHeight() <= barAt[1]);
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			assertTrue(name + "'s text cut", t.getLineHeight() + t.getTotalPaddingTop() + t.getTotalPaddingBottom() <= v.getHeight());
+		}
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
