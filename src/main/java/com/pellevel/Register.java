@@ -51,9 +51,9 @@ public class Register extends CustomActivity {
 		spinCountry.setAdapter(adp);
 		// Preselect the device's country: an exact match wins, otherwise the last partial match
 		int select = 0;
-		// select starts at 0, so with no match the first entry stays selected, and page-one
-		// validation treats that entry as no choice.
-		for (int i = 0; i < cl.length; i++) {
+		// select starts at 0, so with no match, or no country in the locale, the first entry stays
+		// selected, and page-one validation treats that entry as no choice.
+		for (int i = 0; i < cl.length && c.length() > 0; i++) {
 			if(cl[i].toLowerCase(Locale.US).equals(c)){
 				select = i;
 				break;

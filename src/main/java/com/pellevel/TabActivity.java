@@ -195,9 +195,9 @@ public class TabActivity extends CustomActivity {
     public void addRemove(boolean add, CustomFragment f) {
 	try {
 	    if (add) {
-		getSupportFragmentManager().beginTransaction().add(R.id.container, f).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, f).addToBackStack(null).commitAllowingStateLoss();
 	    } else {
-		getSupportFragmentManager().beginTransaction().remove(f).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().remove(f).addToBackStack(null).commitAllowingStateLoss();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -22,8 +22,11 @@ import android.widget.ListView;
 
 import com.pellevel.fragments.FoonDetail;
 import com.pellevel.fragments.FoonList;
+import com.pellevel.fragments.FoonListMap;
+import com.pellevel.fragments.SearchOptions;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Const;
+import com.pellevel.web.WebAccess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +55,15 @@ public class HomeTest extends AppTestBase {
 		// the rows get the served pictures, scaled down to fit 180x150
 		waitFor(() -> served(bitmap(list(tabs).getChildAt(0).findViewById(R.id.img)), 180, 149));
 
+		// a page that fails leaves the loaded ones shown, and the next tap asks for it again
+		WebAccess.BASE_URL = server.baseUrl().replace("@@", "X@@");
 		ListView l = list(tabs);
+		l.performItemClick(l.getChildAt(10), 10, 10);
+		assertEquals("Unknown action XGETUSERFOONS", waitForDialog());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, list(tabs).getVisibility());
+		assertEquals(ids.subList(0, 10), shown(tabs));
+		WebAccess.BASE_URL = server.baseUrl();
 		l.performItemClick(l.getChildAt(10), 10, 10);
 		waitFor(() -> list(tabs).getCount() >= 12);
 		assertEquals(ids, shown(tabs));
@@ -164,6 +175,18 @@ public class HomeTest extends AppTestBase {
 		ApiServer.Contact c = server.contacts.get(0);
 		assertEquals(Arrays.asList(me.id, "Vic", "vic@example.com", "Abuse", server.foonUrl(o1) + "\n"),
 				Arrays.asList(c.userId, c.name, c.email, c.subject, c.content));
+	}
+
+	@Test
+	public void aListOfGivenFoonsOpenedWithoutThemComesBackEmpty() {
+		TabActivity tabs = signIn(server.addUser("lou@example.com", "pw", "Lou", "Fay"), "pw");
+		tabs.addFragment(new FoonListMap());
+		tabs.addFragment(new SearchOptions());
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.onBack();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(tabs) instanceof FoonListMap);
+		assertNull(((ListView) view(tabs, R.id.list)).getAdapter());
 	}
 
 	/** The ids of the foons the list shows, in order. */

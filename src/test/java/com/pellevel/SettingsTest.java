@@ -75,12 +75,13 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(Setting.class, onScreen(t).getClass());
 		}
 
-		// About: its pictures in a dialog; the sixth tap closes it and goes back.
+		// About: its five pictures in a dialog, each tap shows the next; the fifth tap closes it and
+		// goes back.
 		row(t, 0);
 		assertEquals(About.class, onScreen(t).getClass());
 		Dialog d = latestDialog();
 		assertTrue(d.isShowing());
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 5; i++) {
 			d.findViewById(R.id.image).performClick();
 			idle();
 		}
@@ -145,6 +146,8 @@ public class SettingsTest extends AppTestBase {
 		setText(t, R.id.txtOldPwd, "secret");
 		click(t, R.id.btnNext);
 		waitFor(() -> "newpass".equals(StaticData.user.getPassword()));
+		// the stored user keeps no password
+		assertNull(((User) ObjectSerializer.deserialize(StaticData.pref.getString("user", null))).getPassword());
 		assertNull(WebHelper.doLogin(mail, "newpass").getErrMsg());
 	}
 

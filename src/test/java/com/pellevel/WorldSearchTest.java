@@ -1,5 +1,6 @@
 package com.pellevel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.MapView;
@@ -123,6 +125,24 @@ public class WorldSearchTest extends AppTestBase {
 		assertEquals(4, b.getInt("foonListType"));
 		assertEquals(ids(p, q), ids(b));
 		assertEquals("in", b.getString("eating"));
+	}
+
+	@Test
+	public void aPickedPlaceCentresTheMapWhileItsTextStands() {
+		TabActivity tabs = signIn(server.addUser("pia@example.com", "secret", "Pia", "Pym"), "secret");
+		click(tabs, R.id.tab2);
+		setText(tabs, R.id.txtPlace, "Paris");
+		// The test window has no focus, so no drop-down shows: the pick is the list's item click
+		((AutoCompleteTextView) view(tabs, R.id.txtPlace)).getOnItemClickListener().onItemClick(null, null, 1, 1);
+		click(tabs, R.id.rIn);
+		click(tabs, R.id.rAll);
+		click(tabs, R.id.btnNext);
+		assertArrayEquals(new double[] { 33.6609, -95.5555 }, arg(tabs, WorldMap.class).getDoubleArray("extraData1"), 1e-9);
+
+		click(tabs, R.id.btnBack);
+		setText(tabs, R.id.txtPlace, "London");
+		click(tabs, R.id.btnNext);
+		assertNull(arg(tabs, WorldMap.class).getDoubleArray("extraData1"));
 	}
 
 	@Test

@@ -14,17 +14,19 @@ import com.pellevel.custom.CustomFragment;
 
 public class About extends CustomFragment {
     public int counter;
+    private Dialog dialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	View v = super.onCreateView(inflater, R.layout.about);
 	findViewById(R.id.btnBack).setVisibility(View.VISIBLE);
 
-	final Dialog dialog = new Dialog(parent, R.style.NoTitleDialog);
+	dialog = new Dialog(parent, R.style.NoTitleDialog);
 	dialog.setContentView(R.layout.about_popup);
 	ImageView image = (ImageView) dialog.findViewById(R.id.image);
 	Drawable draw = getResources().getDrawable(R.drawable.about1);
 	image.setImageDrawable(draw);
+	counter = 1;
 
 	image.setOnClickListener(new View.OnClickListener() {
 	    @Override
@@ -61,5 +63,11 @@ public class About extends CustomFragment {
 	dialog.show();
 
 	return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	dialog.dismiss();
     }
 }

@@ -103,9 +103,9 @@ public class FoonDetail extends CustomFragment {
 				// is set here because the download button only gets its handler in enableButtons,
 				// which runs once a bitmap has loaded.
 				File f = new File(Const.DOWNLOAD_DIR, "Foon_"+System.currentTimeMillis()+".png");
-				FileOutputStream fOut = new FileOutputStream(f);
-				bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(f)) {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				}
 				Utils.showDialog(parent, getString(R.string.msg_foon_save).replace("@@", f.getAbsolutePath()));
 			    // The scan request and the broadcast both register the new file so it can appear
 			    // in the gallery.

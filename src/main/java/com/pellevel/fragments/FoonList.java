@@ -44,7 +44,7 @@ public class FoonList extends CustomFragment {
 	private ArrayList<Foon> fList;
 	/**
 	 * page counts the pages already requested. loadFoons increments it before fetching, so a fresh
-	 * start at 0 asks for page 1.
+	 * start at 0 asks for page 1, and takes it back when that page fails.
 	 */
 	private int page, type = TYPE_USER_FOON;
 	private String value;
@@ -159,7 +159,10 @@ public class FoonList extends CustomFragment {
 						dia.dismiss();
 
 						if (obj instanceof String) {
-							list.setVisibility(View.GONE);
+							// The failed page is asked again next time; loaded items stay shown.
+							page--;
+							if (FoonList.this.fList == null)
+								list.setVisibility(View.GONE);
 							Utils.showDialog(parent ,""+(String) obj);
 						} else {
 							@SuppressWarnings("unchecked")
@@ -201,13 +204,15 @@ public class FoonList extends CustomFragment {
 			        
 			            Drawable draw = getResources().getDrawable(R.drawable.about1);
 			            image.setImageDrawable(draw);
+			            counter = 1;
 			        
 			            // Each tap shows the next about page; after the last one the dialog closes
 			            image.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								// Taps move counter through 2 to 5 (about2 to about5). At 6 it
-								// shows about1, resets to 0 and closes the dialog.
+								// shows about1, resets to 0 and closes the dialog; opening it
+								// again starts at 1.
 								counter++;
 								
 								 Resources res = getResources();

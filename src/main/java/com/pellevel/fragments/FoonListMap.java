@@ -60,12 +60,15 @@ public class FoonListMap extends CustomFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Saves the current items, even null, so a recreated view shows the same list.
-		if (getArg() == null) {
-			setArg(new Bundle());
-		}
+		// Saves the current items, so a recreated view shows the same list. Nothing shown, nothing
+		// saved.
+		if (fList != null) {
+			if (getArg() == null) {
+				setArg(new Bundle());
+			}
 
-		getArg().putSerializable("extraData", fList);
+			getArg().putSerializable("extraData", fList);
+		}
 	}
 
 	/**

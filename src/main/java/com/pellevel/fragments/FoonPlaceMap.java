@@ -84,7 +84,7 @@ public class FoonPlaceMap extends CustomFragment {
 
 		mMapView = (MapView) v.findViewById(R.id.map);
 		// MapView needs its lifecycle forwarded: onCreate here, then onResume, onPause and
-		// onDestroy below.
+		// onDestroyView below, since each new view brings a new MapView.
 		mMapView.onCreate(savedInstanceState);
 		return v;
 	}
@@ -106,7 +106,8 @@ public class FoonPlaceMap extends CustomFragment {
 						dia.dismiss();
 
 						findViewById(R.id.btnNext).setEnabled(true);
-						setupMarker(title);
+						if (mMap != null)
+							setupMarker(title);
 					}
 				});
 			}
@@ -136,9 +137,9 @@ public class FoonPlaceMap extends CustomFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mMapView.onDestroy();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -206,8 +207,9 @@ public class FoonPlaceMap extends CustomFragment {
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						// Retrieve the autocomplete results.
-						resultList = WebHelper.searchPlaces(constraint
+						// Retrieve the autocomplete results. They replace resultList on the UI
+						// thread, in publishResults.
+						ArrayList<String[]> resultList = WebHelper.searchPlaces(constraint
 								.toString());
 
 						// Assign the data to the FilterResults
@@ -218,8 +220,11 @@ public class FoonPlaceMap extends CustomFragment {
 				}
 
 				@Override
+				@SuppressWarnings("unchecked")
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (constraint != null)
+						resultList = (ArrayList<String[]>) results.values;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {

@@ -17,6 +17,7 @@ import com.pellevel.custom.CustomFragment;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Const;
 import com.pellevel.utils.Log;
+import com.pellevel.utils.Utils;
 import com.pellevel.utils.image.ImageUtils;
 import com.pellevel.utils.image.SubsamplingScaleImageView;
 
@@ -128,11 +129,14 @@ public class MoveScale extends CustomFragment {
 			Log.e("BITMAp",bitmap.getWidth()+"_"+bitmap.getHeight());
 			try {
 				// PNG is lossless, so the quality value of 100 is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Const.TEMP_PHOTO));
+				try (FileOutputStream out = new FileOutputStream(Const.TEMP_PHOTO)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 				CreateFoon.foon.setImg(Const.TEMP_PHOTO);
 				parent.addFragment(new FoonTxtWho());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showDialog(parent, R.string.err_unexpect);
 			}
 			// Runs whether or not saving succeeded; on failure the screen stays and no navigation
 			// happens.

@@ -35,7 +35,9 @@ public class Notify extends CustomFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) 
 			{
-				updateNotify(isChecked);
+				// A switch set back after a failed update sends nothing.
+				if (isChecked != StaticData.user.isNotify())
+					updateNotify(isChecked);
 			}
 		});
 		return v;
@@ -59,7 +61,7 @@ public class Notify extends CustomFragment {
 					{
 						dia.dismiss();
 						// Only status 1 changes the local user; any other status shows the
-						// server's message.
+						// server's message and sets the switch back.
 						if(st.getStatus()==1)
 						{
 							Utils.hideKeyboard(parent);
@@ -69,7 +71,10 @@ public class Notify extends CustomFragment {
 							
 						}
 						else
+						{
 							Utils.showDialog(parent, st.getMessage());
+							((Switch) findViewById(R.id.switch1)).setChecked(StaticData.user.isNotify());
+						}
 					}
 				});
 

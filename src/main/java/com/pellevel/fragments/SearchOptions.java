@@ -197,7 +197,7 @@ public class SearchOptions extends CustomFragment {
 
 	/**
 	 * Each entry is element 0 of the matching String[] row in resultList. Filtering replaces
-	 * resultList as a whole.
+	 * resultList as a whole, on the UI thread.
 	 */
 	private class PlacesAutoCompleteAdapter extends ArrayAdapter<String>
 			implements Filterable {
@@ -224,7 +224,7 @@ public class SearchOptions extends CustomFragment {
 					FilterResults filterResults = new FilterResults();
 					// A null constraint leaves count at 0, so publishResults invalidates the list.
 					if (constraint != null) {
-						resultList = WebHelper.searchPlaces(constraint
+						ArrayList<String[]> resultList = WebHelper.searchPlaces(constraint
 								.toString());
 
 						// Assign the data to the FilterResults
@@ -235,8 +235,11 @@ public class SearchOptions extends CustomFragment {
 				}
 
 				@Override
+				@SuppressWarnings("unchecked")
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (constraint != null)
+						resultList = (ArrayList<String[]>) results.values;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {

@@ -95,9 +95,9 @@ public class WorldMap extends CustomFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mMapView.onDestroy();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -26,9 +26,11 @@ import java.util.ArrayList;
 
 public class WorldOptions extends CustomFragment {
 	private AutoCompleteTextView txt;
-	private String ref;
+	/** The picked suggestion's place reference, and the text that the pick put in the box. */
+	private String ref, refText;
 	/**
-	 * Each entry is {display text, place reference}. Every filter run replaces the whole list.
+	 * Each entry is {display text, place reference}. Every filter run replaces the whole list, on
+	 * the UI thread.
 	 */
 	private ArrayList<String[]> resultList;
 
@@ -46,14 +48,10 @@ public class WorldOptions extends CustomFragment {
 					int position, long id) {
 				// hide keyboard
 				Utils.hideKeyboard(getActivity(), txt);
-			}
-		});
-		txt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
 				// Keeps the selected suggestion's reference, which searchWorldMap later turns into
 				// coordinates.
 				ref = resultList.get(position)[1];
+				refText = txt.getText().toString();
 
 			}
 		});
@@ -108,7 +106,7 @@ public class WorldOptions extends CustomFragment {
 					// performFiltering runs off the UI thread, so the network search is done here.
 					if (constraint != null) {
 						// Retrieve the autocomplete results.
-						resultList = WebHelper.searchPlaces(constraint.toString());
+						ArrayList<String[]> resultList = WebHelper.searchPlaces(constraint.toString());
 
 						// Assign the data to the FilterResults
 						filterResults.values = resultList;
@@ -118,8 +116,11 @@ public class WorldOptions extends CustomFragment {
 				}
 
 				@Override
+				@SuppressWarnings("unchecked")
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (constraint != null)
+						resultList = (ArrayList<String[]>) results.values;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {
@@ -175,9 +176,10 @@ public class WorldOptions extends CustomFragment {
 				final String eatSF  = eatS;
 				double[] loc = null;
 				// Coordinates are fetched only after a successful search, for a picked suggestion,
-				// with text still in the box.
+				// with its text still in the box.
 				if (!(obj instanceof String) && !Commons.isEmpty(ref)
-						&& !Commons.isEmpty(txt.getText().toString())) {
+						&& !Commons.isEmpty(txt.getText().toString())
+						&& txt.getText().toString().equals(refText)) {
 
 					loc = WebHelper.placeCoordinates(ref);
 

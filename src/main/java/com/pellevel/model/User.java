@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * The signed-in user, or one found by a search. It is kept serialized in the preferences under
- * "user"; errMsg is set only when a server call for it failed.
+ * "user", without its password; errMsg is set only when a server call for it failed.
  */
 public class User implements Serializable {
 
@@ -16,7 +16,7 @@ public class User implements Serializable {
 	private String fname;
 	private String lname;
 	private String email;
-	private String password;
+	private transient String password;
 	private String sex;
 	private String bday;
 	private String country;

@@ -76,11 +76,12 @@ public class Const {
 			public void run() {
 				if (dir != null) {
 					File[] f = dir.listFiles();
-					// With 101 or more entries every file goes, not just the oldest. Non-empty
-					// subdirectories stay because delete fails on them.
+					// With 101 or more entries every file goes, not just the oldest, but the
+					// no-media marker. Non-empty subdirectories stay because delete fails on them.
 					if (f != null && f.length > 100) {
 						for (File f1:f)
-							f1.delete();
+							if (!f1.getName().equals(".nomedia"))
+								f1.delete();
 					}
 				}
 			}

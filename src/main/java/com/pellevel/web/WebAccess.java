@@ -235,31 +235,33 @@ public class WebAccess {
 
 	private static void saveToFile(final String restUrl,final ArrayList<NameValuePair> param,final String res){
 		// The write runs on its own thread, so this returns before the cache file holds the new
-		// response.
+		// response. It goes to a file of its own, which then replaces the cache file whole.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					File f = getFile(restUrl,param);
-					DataOutputStream dout = new DataOutputStream(
-							new FileOutputStream(f));
-					// written in chunks to stay within writeUTF's length limit
-					int d = 1000;
-					int length = res.length();
-					// Each pass writes at most 1000 chars, which UTF-8 encodes to at most 3000
-					// bytes. Example: a 2500-char response is written as 0–1000, 1000–2000, then
-					// 2000–2500 through substring(i). An empty response writes nothing and leaves
-					// an empty file.
-					for (int i = 0; i < length; i = i + d) {
-						if (i + d >= length) {
-							dout.writeUTF(res.substring(i));
-							break;
-						} else {
-							dout.writeUTF(res.substring(i, i + d));
+					File tmp = File.createTempFile("res", null, Const.WEB_DIR);
+					try (DataOutputStream dout = new DataOutputStream(
+							new FileOutputStream(tmp))) {
+						// written in chunks to stay within writeUTF's length limit
+						int d = 1000;
+						int length = res.length();
+						// Each pass writes at most 1000 chars, which UTF-8 encodes to at most 3000
+						// bytes. Example: a 2500-char response is written as 0–1000, 1000–2000, then
+						// 2000–2500 through substring(i). An empty response writes nothing and leaves
+						// an empty file.
+						for (int i = 0; i < length; i = i + d) {
+							if (i + d >= length) {
+								dout.writeUTF(res.substring(i));
+								break;
+							} else {
+								dout.writeUTF(res.substring(i, i + d));
+							}
 						}
+						dout.flush();
 					}
-					dout.flush();
-					dout.close();
+					tmp.renameTo(f);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -273,15 +275,15 @@ public class WebAccess {
 		try {
 			File f = getFile(restUrl,param);
 
-			DataInputStream dis = new DataInputStream(new FileInputStream(f));
 			StringBuilder sb = new StringBuilder();
-			// Reads back the chunks written by saveToFile and joins them in order. A cache file
-			// that was just created and never written reads as empty and yields null.
-			while (dis.available() > 0) {
-				sb.append(dis.readUTF());
+			try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
+				// Reads back the chunks written by saveToFile and joins them in order. A cache file
+				// that was just created and never written reads as empty and yields null.
+				while (dis.available() > 0) {
+					sb.append(dis.readUTF());
+				}
 			}
 			result = sb.toString();
-			dis.close();
 			if (result != null && result.length() == 0) {
 				result = null;
 			}

@@ -135,10 +135,11 @@ public class WebHelper extends WebAccess {
 
 		try {
 			if (st.isSuccess()) {
-				StaticData.user = u;
 				u.setId(Commons.strToLong(st.getObj().getString("user_id")));
 				u.setToken(st.getObj().getString("access_token"));
 				u.setUsername(st.getObj().getString("user_login"));
+				// getProfile's session parameters come from StaticData.user.
+				StaticData.user = u;
 				getProfile(u);
 			} else
 				u.setErrMsg(st.getMessage());

@@ -14,6 +14,8 @@ import android.util.Log;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Commons;
 
+import java.io.InputStream;
+
 public class FrameGenerator {
 	public static final String ENTER="@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@";
 
@@ -64,8 +66,10 @@ public class FrameGenerator {
 			throws Exception {
 		
 		
-		final Bitmap frame = BitmapFactory.decodeStream(ctx.getAssets()
-				.open(f.getFramePath()));
+		final Bitmap frame;
+		try (InputStream in = ctx.getAssets().open(f.getFramePath())) {
+			frame = BitmapFactory.decodeStream(in);
+		}
 		final Bitmap output = Bitmap.createBitmap(frame.getWidth(),
 				frame.getHeight(), Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(output);
