@@ -80,13 +80,13 @@ public class ChangeEmail extends CustomFragment {
 		if (!email.equals(confirmEmail)) {
 		    Utils.showDialog(parent, R.string.err_emailmatch);
 		} else
-		    doRegister();
+		    changeEmail();
 	    }
 	}
 
     }
 
-    private void doRegister() {
+    private void changeEmail() {
 	final ProgressDialog dia = showProgressDialog(R.string.alert_wait);
 	new Thread(new Runnable() {
 	    @Override

@@ -76,12 +76,12 @@ public class ChangePwd extends CustomFragment {
 	    if (!password.equals(confirmPassword)) {
 		Utils.showDialog(parent, R.string.err_password);
 	    } else
-		doRegister();
+		changePwd();
 	}
 
     }
 
-    private void doRegister() {
+    private void changePwd() {
 	final ProgressDialog dia = showProgressDialog(R.string.alert_wait);
 	new Thread(new Runnable() {
 	    @Override

@@ -58,7 +58,7 @@ public class WorldMap extends CustomFragment {
 	 * cluster sits on one spot.
 	 */
 	private HashMap<LatLng, ArrayList<Foon>> fMap;
-	private ClusterManager<MyItem> mClusterManager;
+	private ClusterManager<FoonItem> mClusterManager;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -107,7 +107,7 @@ public class WorldMap extends CustomFragment {
 		// When this returns null, no listeners, renderer or markers are set up.
 		mMap = mMapView.getMap();
 		if (mMap != null) {
-			mClusterManager = new ClusterManager<WorldMap.MyItem>(parent, mMap);
+			mClusterManager = new ClusterManager<WorldMap.FoonItem>(parent, mMap);
 		
 			mMap.setOnCameraChangeListener(mClusterManager);
 			mMap.setOnMarkerClickListener(mClusterManager);
@@ -174,11 +174,11 @@ public class WorldMap extends CustomFragment {
 			});
 
 			mClusterManager
-					.setRenderer(new DefaultClusterRenderer<MyItem>(parent, mMap,
+					.setRenderer(new DefaultClusterRenderer<FoonItem>(parent, mMap,
 							mClusterManager){
 						@Override
 						protected void onBeforeClusterItemRendered(
-								MyItem item,
+								FoonItem item,
 								MarkerOptions opt) {
 							super.onBeforeClusterItemRendered(item, opt);
 							// indexOf gives the first element equal to item.f, so that index must
@@ -193,7 +193,7 @@ public class WorldMap extends CustomFragment {
 
 						@Override
 						protected void onBeforeClusterRendered(
-								Cluster<MyItem> cluster,
+								Cluster<FoonItem> cluster,
 								MarkerOptions markerOptions) {
 							super.onBeforeClusterRendered(cluster, markerOptions);
 			
@@ -201,16 +201,16 @@ public class WorldMap extends CustomFragment {
 
 						@Override
 						protected boolean shouldRenderAsCluster(
-								Cluster<MyItem> cluster) {
+								Cluster<FoonItem> cluster) {
 							// A group of one is drawn as a plain foon marker, not a cluster
 							// bubble.
 							return cluster.getSize() > 1;
 						}
 					});
 
-			mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<WorldMap.MyItem>() {
+			mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<WorldMap.FoonItem>() {
 
-				public boolean onClusterClick(final Cluster<MyItem> cluster) {
+				public boolean onClusterClick(final Cluster<FoonItem> cluster) {
 					 System.out.println("Position: " + cluster.getPosition());
 					 System.out.println("Size: " +
 					 fMap.get(cluster.getPosition()).size());
@@ -296,11 +296,11 @@ public class WorldMap extends CustomFragment {
 
 	}
 
-	private class MyItem implements ClusterItem {
+	private class FoonItem implements ClusterItem {
 		private Foon f;
 		private final LatLng mPosition;
 
-		public MyItem(Foon f) {
+		public FoonItem(Foon f) {
 			this.f = f;
 			double[] d = new double[] { f.getLocation()[0],
 					f.getLocation()[1] };
@@ -320,7 +320,7 @@ public class WorldMap extends CustomFragment {
 		// twice.
 		fMap = new HashMap<LatLng, ArrayList<Foon>>();
 		for (Foon f : fList) {
-			MyItem i = new MyItem(f);
+			FoonItem i = new FoonItem(f);
 			mClusterManager.addItem(i);
 			if (!fMap.containsKey(i.getPosition())) {
 				fMap.put(i.getPosition(), new ArrayList<Foon>());

@@ -58,7 +58,7 @@ public class WorldOptions extends CustomFragment {
 		// Next follows the input: a place and a choice in both groups.
 		txt.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				isValidInput1();
+				isValidInput();
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -69,7 +69,7 @@ public class WorldOptions extends CustomFragment {
 		});
 		RadioGroup.OnCheckedChangeListener ocl = new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				isValidInput1();
+				isValidInput();
 			}
 		};
 		((RadioGroup) findViewById(R.id.rgEat)).setOnCheckedChangeListener(ocl);
@@ -134,7 +134,7 @@ public class WorldOptions extends CustomFragment {
 
 	}
 
-	private void isValidInput1() {
+	private void isValidInput() {
 		findViewById(R.id.btnNext).setEnabled(false);
 
 		// A radio group returns -1 when nothing is checked, so Next needs text and a choice in

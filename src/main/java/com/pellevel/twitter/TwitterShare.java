@@ -18,7 +18,7 @@ public class TwitterShare {
 	 * Posts on a worker thread behind a wait dialog. Both outcomes dismiss the dialog on the UI
 	 * thread, so it never stays open.
 	 */
-	private static void updateStatus1(
+	private static void postStatus(
 			final TwitterApp tw,
 			final Activity act,
 			final String st,
@@ -69,13 +69,13 @@ public class TwitterShare {
 
 			@Override
 			public void onComplete(String value) {
-				updateStatus1(tw, act, status,img);
+				postStatus(tw, act, status,img);
 			}
 		});
 		// With a stored token the post goes out now. Otherwise the listener posts once authorize
 		// completes.
 		if (tw.hasAccessToken()) {
-			updateStatus1(tw, act, status,img);
+			postStatus(tw, act, status,img);
 		} else {
 			tw.authorize();
 		}

@@ -142,7 +142,7 @@ public class WebAccess {
 	 * The Status is built even when no response or cached copy exists, and it is always checked
 	 * for an expired session before being returned.
 	 */
-	protected static Status executePostRequest1(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
+	protected static Status executePostForStatus(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
 		String res = executePostRequest(restUrl, param, saveResponse);
 		Status st = new Status(res);
 		checkSessionExp(st);
@@ -189,7 +189,7 @@ public class WebAccess {
 		return result;
 	}
 
-	protected static Status executeGetRequest1(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
+	protected static Status executeGetForStatus(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
 		String res = executeGetRequest(restUrl, param, saveResponse);
 		Status st = new Status(res);
 		checkSessionExp(st);

@@ -44,7 +44,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("facebook_id", u.getFbId()));
 		param.add(new BasicNameValuePair("facebook_friends", u.getFbFriends()));
 		param.add(new BasicNameValuePair("location", u.getLocation()));
-		Status st = executePostRequest1("SIGNUPFB", param, false);
+		Status st = executePostForStatus("SIGNUPFB", param, false);
 		try {
 			if (st.isSuccess()) {
 				u.setId(Commons.strToLong(st.getObj().getString("user_id")));
@@ -72,7 +72,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("password", u.getPassword()));
 		param.add(new BasicNameValuePair("country", u.getCountry()));
 
-		Status st = executePostRequest1("SIGNUP", param, false);
+		Status st = executePostForStatus("SIGNUP", param, false);
 		return st;
 	}
 
@@ -88,7 +88,7 @@ public class WebHelper extends WebAccess {
 		if (email != null)
 			param.add(new BasicNameValuePair("email", email));
 
-		Status st = executePostRequest1("UPDATEUSERINFO", param, false);
+		Status st = executePostForStatus("UPDATEUSERINFO", param, false);
 		return st;
 	}
 
@@ -100,7 +100,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("subject", subject));
 		param.add(new BasicNameValuePair("content", msg));
 
-		Status st = executePostRequest1("CONTACTUS", param, false);
+		Status st = executePostForStatus("CONTACTUS", param, false);
 		return st;
 	}
 
@@ -109,7 +109,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("password", pwd));
 		param.add(new BasicNameValuePair("old_password", pwdOld));
 
-		Status st = executePostRequest1("UPDATEUSERPASS", param, false);
+		Status st = executePostForStatus("UPDATEUSERPASS", param, false);
 		return st;
 	}
 
@@ -118,7 +118,7 @@ public class WebHelper extends WebAccess {
 		// The server takes the flag as "1" or "0".
 		param.add(new BasicNameValuePair("notify", notify ? "1" : "0"));
 
-		Status st = executePostRequest1("UPDATEUSERNOTIFY", param, false);
+		Status st = executePostForStatus("UPDATEUSERNOTIFY", param, false);
 		return st;
 	}
 
@@ -131,7 +131,7 @@ public class WebHelper extends WebAccess {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("email", user));
 		param.add(new BasicNameValuePair("password", pass));
-		Status st = executePostRequest1("LOGIN", param, false);
+		Status st = executePostForStatus("LOGIN", param, false);
 
 		try {
 			if (st.isSuccess()) {
@@ -187,7 +187,7 @@ public class WebHelper extends WebAccess {
 	 */
 	public static User getProfile(User u) {
 		ArrayList<NameValuePair> param = sessionParam();
-		Status st = executeGetRequest1("GETUSERINFO", param, false);
+		Status st = executeGetForStatus("GETUSERINFO", param, false);
 
 		try {
 			if (st.getStatus() == 2) {
@@ -236,7 +236,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("image", Base64.encodeToString(
 				bout.toByteArray(), Base64.DEFAULT)));
 
-		Status st = executePostRequest1("ADDFOON", param, false);
+		Status st = executePostForStatus("ADDFOON", param, false);
 
 		try {
 			if (st.getStatus() == 2) {
@@ -262,7 +262,7 @@ public class WebHelper extends WebAccess {
 	public static Status deleteFoon(String foonId) {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("foon_id", foonId));
-		Status st = executePostRequest1("DELFOON", param, false);
+		Status st = executePostForStatus("DELFOON", param, false);
 		return st;
 	}
 
@@ -270,7 +270,7 @@ public class WebHelper extends WebAccess {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("foon_id", foonId));
 		param.add(new BasicNameValuePair("email", email));
-		Status st = executePostRequest1("SHAREFOON", param, false);
+		Status st = executePostForStatus("SHAREFOON", param, false);
 		return st;
 	}
 
@@ -332,7 +332,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("page", page + ""));
 		if (otherUserId != null)
 			param.add(new BasicNameValuePair("another_user_id", otherUserId));
-		Status st = executeGetRequest1("GETUSERFOONS", param, false);
+		Status st = executeGetForStatus("GETUSERFOONS", param, false);
 		return parseFoonList(st, 2);
 	}
 
@@ -340,7 +340,7 @@ public class WebHelper extends WebAccess {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("page", page + ""));
 		param.add(new BasicNameValuePair("keyword", keyword));
-		Status st = executeGetRequest1("SEARCHFOON", param, false);
+		Status st = executeGetForStatus("SEARCHFOON", param, false);
 		return parseFoonList(st, 2);
 	}
 
@@ -348,7 +348,7 @@ public class WebHelper extends WebAccess {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("page", page + ""));
 		param.add(new BasicNameValuePair("address", location));
-		Status st = executeGetRequest1("GETLOCATIONFOONS", param, false);
+		Status st = executeGetForStatus("GETLOCATIONFOONS", param, false);
 		return parseFoonList(st, 2);
 	}
 
@@ -360,7 +360,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("lat", latLng.split("@")[0]));
 		param.add(new BasicNameValuePair("long", latLng.split("@")[1]));
 		param.add(new BasicNameValuePair("eating", eating));
-		Status st = executeGetRequest1("GETLATLONGFOONS", param, false);
+		Status st = executeGetForStatus("GETLATLONGFOONS", param, false);
 		return parseFoonList(st, 2);
 	}
 
@@ -389,7 +389,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("address", address));
 		param.add(new BasicNameValuePair("eating", eating));
 		param.add(new BasicNameValuePair("owner", owner));
-		Status st = executeGetRequest1("FOONMAP", param, false);
+		Status st = executeGetForStatus("FOONMAP", param, false);
 		// This action reports success with status 1, unlike the other list calls, which use 2.
 		return parseFoonList(st, 1);
 	}
@@ -401,7 +401,7 @@ public class WebHelper extends WebAccess {
 	public static Object searchUsers(String keyword) {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("keyword", keyword));
-		Status st = executeGetRequest1("SEARCHUSER", param, false);
+		Status st = executeGetForStatus("SEARCHUSER", param, false);
 
 		Object o;
 		try {
