@@ -18,6 +18,7 @@ import com.facebook.widget.LoginButton;
 import com.pellevel.custom.CustomActivity;
 import com.pellevel.fragments.FoonDetail;
 import com.pellevel.model.User;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.Log;
 import com.pellevel.utils.ObjectSerializer;
 import com.pellevel.utils.StaticData;
@@ -233,12 +234,13 @@ public class PreLogin extends CustomActivity implements Session.StatusCallback {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 333 is the publish-permission request and goes to the session directly. Code 1 is
-		// Login or Register, and only RESULT_OK leads home. Everything else goes to the helper.
+		// Code 333 is the publish-permission request and goes to the session directly.
+		// Const.REQ_LOGIN is Login or Register, and only RESULT_OK leads home. Everything else goes
+		// to the helper.
 		if(requestCode==333){
 			Session.getActiveSession().onActivityResult(THIS, requestCode, resultCode, data);
 		}
-		else if (requestCode == 1) {
+		else if (requestCode == Const.REQ_LOGIN) {
 			if (resultCode == RESULT_OK)
 				goHome();
 		} else {
@@ -270,9 +272,9 @@ public class PreLogin extends CustomActivity implements Session.StatusCallback {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btnLogin)
-			startActivityForResult(new Intent(THIS, Login.class), 1);
+			startActivityForResult(new Intent(THIS, Login.class), Const.REQ_LOGIN);
 		else if (v.getId() == R.id.btnRegister)
-			startActivityForResult(new Intent(THIS, Register.class), 1);
+			startActivityForResult(new Intent(THIS, Register.class), Const.REQ_LOGIN);
 	}
 
 	private void goHome() {

@@ -16,6 +16,7 @@ import com.pellevel.custom.CustomActivity;
 import com.pellevel.model.Status;
 import com.pellevel.model.User;
 import com.pellevel.utils.Commons;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.StaticData;
 import com.pellevel.utils.Utils;
 import com.pellevel.web.WebHelper;
@@ -200,14 +201,14 @@ public class Register extends CustomActivity {
 						dia.dismiss();
 						if (st.isSuccess()) {
 							Utils.hideKeyboard(THIS);
-							// Only the dialog's button stores u and opens Login with request code
-							// 1. Closing it another way leaves the user on this screen.
+							// Only the dialog's button stores u and opens Login with
+							// Const.REQ_LOGIN. Closing it another way leaves the user on this screen.
 							Utils.showDialog(THIS, R.string.msg_reg_succcess, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									StaticData.user = u;
-									startActivityForResult(new Intent(THIS, Login.class), 1);
+									startActivityForResult(new Intent(THIS, Login.class), Const.REQ_LOGIN);
 								}
 							});
 						} else
@@ -223,9 +224,9 @@ public class Register extends CustomActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Login's result is passed on unchanged. PreLogin started this screen with code 1 and goes
-		// home on RESULT_OK.
-		if (requestCode == 1) {
+		// Login's result is passed on unchanged. PreLogin started this screen with Const.REQ_LOGIN
+		// and goes home on RESULT_OK.
+		if (requestCode == Const.REQ_LOGIN) {
 			setResult(resultCode);
 			finish();
 		}

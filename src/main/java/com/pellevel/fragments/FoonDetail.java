@@ -275,9 +275,9 @@ public class FoonDetail extends CustomFragment {
 							}else{
 								Bundle b = new Bundle();
 								b.putSerializable("extraData", foons);
-								// List type 1 marks a search by user and 3 a search by location.
-								// The matching value goes with it.
-								b.putInt("foonListType", byUser ? 1 : 3);
+								// The list type tells a search by user from one by location, and
+								// the matching value goes with it.
+								b.putInt("foonListType", byUser ? FoonList.TYPE_USER_FOON : FoonList.TYPE_ADDRESS);
 								b.putString("foonListValue", byUser ? foon.getUserId() : foon.getAddress());
 								FoonList cf = new FoonList();
 								cf.setArg(b);
@@ -311,7 +311,7 @@ public class FoonDetail extends CustomFragment {
 							parent.clearTabStack(R.id.tab1);
 							parent.setCurrentTab(R.id.tab1);
 							Bundle b = new Bundle();
-							b.putInt("foonListType", 1);
+							b.putInt("foonListType", FoonList.TYPE_USER_FOON);
 							b.putString("foonListValue", foon.getUserId());
 							FoonList fl = new FoonList();
 							fl.setArg(b);

@@ -20,6 +20,7 @@ import com.pellevel.R;
 import com.pellevel.custom.CustomActivity;
 import com.pellevel.custom.CustomFragment;
 import com.pellevel.model.Foon;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.StaticData;
 import com.pellevel.utils.Utils;
 import com.pellevel.utils.image.ImageLoader;
@@ -55,8 +56,8 @@ public class FoonList extends CustomFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, R.layout.home);
 
-		loader = new ImageLoader(StaticData.getDIP(180), StaticData.getDIP(150),
-				9);
+		loader = new ImageLoader(StaticData.getDIP(Const.FOON_THUMB_W),
+				StaticData.getDIP(Const.FOON_THUMB_H), 9);
 
 		footer = getLayoutInflater(null).inflate(R.layout.list_footer, null);
 		list = (ListView) findViewById(R.id.list);
@@ -283,7 +284,7 @@ public class FoonList extends CustomFragment {
 
 				// A page under 10 items is taken as the last one. For example, 7 items removes the
 				// footer so no further load can be triggered.
-				if (fList.size() < 10)
+				if (fList.size() < Const.PAGE_SIZE)
 					list.removeFooterView(footer);
 			}
 		}

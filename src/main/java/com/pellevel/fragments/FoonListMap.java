@@ -14,6 +14,7 @@ import com.pellevel.R;
 import com.pellevel.custom.CustomActivity;
 import com.pellevel.custom.CustomFragment;
 import com.pellevel.model.Foon;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.StaticData;
 import com.pellevel.utils.image.ImageLoader;
 
@@ -35,8 +36,8 @@ public class FoonListMap extends CustomFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, R.layout.home);
 
-		loader = new ImageLoader(StaticData.getDIP(180), StaticData.getDIP(150),
-				9);
+		loader = new ImageLoader(StaticData.getDIP(Const.FOON_THUMB_W),
+				StaticData.getDIP(Const.FOON_THUMB_H), 9);
 
 		list = (ListView) findViewById(R.id.list);
 

@@ -136,9 +136,8 @@ public class SearchOptions extends CustomFragment {
 								// Show foon list
 								Bundle b = new Bundle();
 								b.putSerializable("extraData", al);
-								// Type 2 marks a text search and type 3 a location search.
 								// foonListValue carries the query text.
-								b.putInt("foonListType", 2);
+								b.putInt("foonListType", FoonList.TYPE_KEYWORD);
 								b.putString("foonListValue", txt.getText()
 										.toString());
 
@@ -154,7 +153,7 @@ public class SearchOptions extends CustomFragment {
 								// Show foon list
 								Bundle b = new Bundle();
 								b.putSerializable("extraData", al);
-								b.putInt("foonListType", 3);
+								b.putInt("foonListType", FoonList.TYPE_ADDRESS);
 								b.putString("foonListValue", txt.getText()
 										.toString());
 

@@ -57,7 +57,7 @@ public class UserList extends CustomFragment {
 	/**
 	 * Fetches page 1 of the user's foons on a worker thread and handles the result on the UI
 	 * thread. A String is an error message. An empty list shows a notice. Otherwise FoonList opens
-	 * with type 1 and the user id as its value.
+	 * with TYPE_USER_FOON and the user id as its value.
 	 */
 	private void getUserFoons(final String userId) {
 		final ProgressDialog dia = showProgressDialog(R.string.alert_loading);
@@ -83,7 +83,7 @@ public class UserList extends CustomFragment {
 
 								FoonList f = new FoonList();
 
-								b.putInt("foonListType", 1);
+								b.putInt("foonListType", FoonList.TYPE_USER_FOON);
 								b.putString("foonListValue", userId);
 
 								f.setArg(b);

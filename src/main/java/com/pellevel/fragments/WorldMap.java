@@ -15,6 +15,7 @@ import com.pellevel.custom.CustomFragment;
 import com.pellevel.location.LocationImpl;
 import com.pellevel.model.Foon;
 import com.pellevel.utils.Commons;
+import com.pellevel.utils.Const;
 import com.pellevel.utils.StaticData;
 import com.pellevel.utils.Utils;
 import com.pellevel.utils.image.ImageLoader;
@@ -75,8 +76,8 @@ public class WorldMap extends CustomFragment {
 
 		mMapView = (MapView) v.findViewById(R.id.map);
 		mMapView.onCreate(savedInstanceState);
-		loader = new ImageLoader(StaticData.getDIP(180),
-				StaticData.getDIP(150), 9);
+		loader = new ImageLoader(StaticData.getDIP(Const.FOON_THUMB_W),
+				StaticData.getDIP(Const.FOON_THUMB_H), 9);
 
 		// Marker snippets store indexes into this list, so the list must not be reordered while
 		// the map is shown.
@@ -279,7 +280,7 @@ public class WorldMap extends CustomFragment {
 
 								Bundle b = new Bundle();
 								b.putSerializable("extraData", al);
-								b.putInt("foonListType", 4);
+								b.putInt("foonListType", FoonList.TYPE_COORD);
 								b.putString("foonListValue", ll);
 								b.putString("eating", getArg().getString("eating", null));
 								FoonList f = new FoonList();

@@ -88,7 +88,7 @@ public class FrameGenerator {
 		
 		final RectF oval = Foon.INNER_FRAME;
 		
-		final int PADDING=hudl?0:100;
+		final int PADDING=hudl?0:Foon.BORDER_W;
 		if(!withoutPic){
 			Bitmap bm=f.getImg();
 			// The image is only ever scaled up. Each side grows to at least the oval size minus
