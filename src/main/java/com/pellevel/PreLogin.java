@@ -205,7 +205,7 @@ public class PreLogin extends CustomActivity implements Session.StatusCallback {
 			// An error text naming both basic_info and public_profile is treated as an outdated
 			// Facebook app, so the user is offered its store page instead of the raw message.
 			if(msg.contains("basic_info") && msg.contains("public_profile")){
-				Utils.showDialog(THIS, R.string.err_fb_login_update,R.string.update_now,R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+				Utils.showDialog(THIS, R.string.err_fb_login_update,R.string.update_now,R.string.cancel, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class PreLogin extends CustomActivity implements Session.StatusCallback {
 			
 			}
 			else
-				Utils.showDialog(THIS, new StringBuilder(getString(R.string.err_fb_login)).append(exception.getMessage()).toString());
+				Utils.showDialog(THIS, getString(R.string.err_fb_login) + exception.getMessage());
 		} else if (session.isOpened()) {
 			loadUserFbInfo();
 		}

@@ -247,16 +247,11 @@ public class TabActivity extends CustomActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-	boolean handled;
-
 	if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 	    onBack();
-	    handled = true;
-	} else {
-	    handled = super.onKeyDown(keyCode, event);
+	    return true;
 	}
-
-	return handled;
+	return super.onKeyDown(keyCode, event);
     }
 
     public void onBack() {

@@ -47,9 +47,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
     }
 
     public View setTouchNClick(View v) {
-	if (v == null) {
-	    v = null;
-	} else {
+	if (v != null) {
 	    v.setOnClickListener(this);
 	    v.setOnTouchListener(CustomActivity.TOUCH);
 	}
@@ -58,9 +56,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 
     public View setTouchNClick(int id) {
 	View v = findViewById(id);
-	if (v == null) {
-	    v = null;
-	} else {
+	if (v != null) {
 	    v.setOnClickListener(this);
 	    v.setOnTouchListener(CustomActivity.TOUCH);
 	}

@@ -2,7 +2,6 @@ package com.pellevel.fragments;
 
 import android.app.Dialog;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +23,7 @@ public class About extends CustomFragment {
 	dialog = new Dialog(parent, R.style.NoTitleDialog);
 	dialog.setContentView(R.layout.about_popup);
 	ImageView image = (ImageView) dialog.findViewById(R.id.image);
-	Drawable draw = getResources().getDrawable(R.drawable.about1);
-	image.setImageDrawable(draw);
+	image.setImageDrawable(getResources().getDrawable(R.drawable.about1));
 	counter = 1;
 
 	image.setOnClickListener(new View.OnClickListener() {
@@ -35,23 +33,17 @@ public class About extends CustomFragment {
 		Resources res = getResources();
 		ImageView image = (ImageView) dialog.findViewById(R.id.image);
 		if (counter == 1) {
-		    Drawable draw = res.getDrawable(R.drawable.about1);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about1));
 		} else if (counter == 2) {
-		    Drawable draw = res.getDrawable(R.drawable.about2);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about2));
 		} else if (counter == 3) {
-		    Drawable draw = res.getDrawable(R.drawable.about3);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about3));
 		} else if (counter == 4) {
-		    Drawable draw = res.getDrawable(R.drawable.about4);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about4));
 		} else if (counter == 5) {
-		    Drawable draw = res.getDrawable(R.drawable.about5);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about5));
 		} else if (counter == 6) {
-		    Drawable draw = res.getDrawable(R.drawable.about1);
-		    image.setImageDrawable(draw);
+		    image.setImageDrawable(res.getDrawable(R.drawable.about1));
 
 		    counter = 0;
 		    dialog.dismiss();

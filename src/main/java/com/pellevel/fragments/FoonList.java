@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +134,7 @@ public class FoonList extends CustomFragment {
 
 		final ProgressDialog dia = showProgressDialog(R.string.alert_loading);
 
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -164,7 +163,7 @@ public class FoonList extends CustomFragment {
 							page--;
 							if (FoonList.this.fList == null)
 								list.setVisibility(View.GONE);
-							Utils.showDialog(parent ,""+(String) obj);
+							Utils.showDialog(parent ,""+obj);
 						} else {
 							@SuppressWarnings("unchecked")
 							ArrayList<Foon> fList = (ArrayList<Foon>) obj;
@@ -173,8 +172,7 @@ public class FoonList extends CustomFragment {
 					}
 				});
 			}
-		});
-		t.start();
+		}).start();
 	}
 
 	/**
@@ -203,8 +201,7 @@ public class FoonList extends CustomFragment {
 			            
 			            ImageView image = (ImageView) dialog.findViewById(R.id.image);
 			        
-			            Drawable draw = getResources().getDrawable(R.drawable.about1);
-			            image.setImageDrawable(draw);
+			            image.setImageDrawable(getResources().getDrawable(R.drawable.about1));
 			            counter = 1;
 			        
 			            // Each tap shows the next about page; after the last one the dialog closes
@@ -219,43 +216,35 @@ public class FoonList extends CustomFragment {
 								 Resources res = getResources();
 								 
 								ImageView image = (ImageView) dialog.findViewById(R.id.image);
-								Drawable draw = null;
 								
 								if(counter==1)
 								{
-									draw = res.getDrawable(R.drawable.about1);
-								
-								 image.setImageDrawable(draw);
+									image.setImageDrawable(res.getDrawable(R.drawable.about1));
 								}
 								else if(counter==2)
 								{
 
-									 draw = res.getDrawable(R.drawable.about2);
-									 image.setImageDrawable(draw);
+									 image.setImageDrawable(res.getDrawable(R.drawable.about2));
 								}
 								else if(counter==3)
 								{
 
-									 draw = res.getDrawable(R.drawable.about3);
-									 image.setImageDrawable(draw);
+									 image.setImageDrawable(res.getDrawable(R.drawable.about3));
 								}
 								else if(counter==4)
 								{
 
-									 draw = res.getDrawable(R.drawable.about4);
-									 image.setImageDrawable(draw);
+									 image.setImageDrawable(res.getDrawable(R.drawable.about4));
 								}
 								else if(counter==5)
 								{
 
-									 draw = res.getDrawable(R.drawable.about5);
-									 image.setImageDrawable(draw);
+									 image.setImageDrawable(res.getDrawable(R.drawable.about5));
 								}
 								else if(counter==6)
 								{
 
-									 draw = res.getDrawable(R.drawable.about1);
-									 image.setImageDrawable(draw);
+									 image.setImageDrawable(res.getDrawable(R.drawable.about1));
 									 counter=0;
 									 dialog.dismiss();
 								}
@@ -343,7 +332,7 @@ public class FoonList extends CustomFragment {
 			vh.date.setVisibility(View.VISIBLE);
 			vh.date1.setVisibility(View.GONE);
 				// Long user names push the date onto its own line
-				if(new StringBuilder(String.valueOf(foon.getUserName())).toString().length()>20)
+				if(String.valueOf(foon.getUserName()).length()>20)
 				{
 					vh.date.setVisibility(View.GONE);
 					vh.date1.setVisibility(View.VISIBLE);
@@ -352,7 +341,7 @@ public class FoonList extends CustomFragment {
 			
 			// Over 14 characters shrinks all three labels; over 20 also moves the date to its own
 			// line. A null name counts as "null", which is 4 characters.
-			if(new StringBuilder(String.valueOf(foon.getUserName())).toString().length()>14)
+			if(String.valueOf(foon.getUserName()).length()>14)
 			{
 			vh.name.setTextSize(10);
 			vh.date.setTextSize(10);

@@ -202,7 +202,7 @@ public class FoonPlaceMap extends CustomFragment {
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			return new Filter() {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
@@ -232,7 +232,6 @@ public class FoonPlaceMap extends CustomFragment {
 					}
 				}
 			};
-			return filter;
 		}
 	}
 }

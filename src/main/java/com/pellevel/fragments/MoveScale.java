@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,14 +92,13 @@ public class MoveScale extends CustomFragment {
 
 			}
 		});
-		final ImageView view1=(ImageView) findViewById(R.id.imageView1);
 		Handler mHandler = new Handler();
 		Runnable mRunnable=new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				((ImageView) findViewById(R.id.imageView1)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.imageView1).setVisibility(View.INVISIBLE);
 			}
 		};
 		// The overlay imageView1 is hidden 3 seconds after the view is created.
@@ -122,7 +120,7 @@ public class MoveScale extends CustomFragment {
 			img.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			// The drawing cache holds the view's content without its own setRotation, so the angle
 			// is passed to getCircularBitmap separately.
-			android.graphics.Bitmap bitmap = img.getDrawingCache();
+			Bitmap bitmap = img.getDrawingCache();
 			bitmap=ImageUtils.getCompressedBm(ImageUtils.getCircularBitmap(bitmap,rotate.getProgress()*10),856, 824,2);
 			// The final size is the inner frame minus 200 in each dimension.
 			bitmap=Bitmap.createScaledBitmap(bitmap, (int)Foon.INNER_FRAME.width()-200, (int)Foon.INNER_FRAME.height()-200, true);

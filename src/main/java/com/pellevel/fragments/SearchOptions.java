@@ -94,7 +94,7 @@ public class SearchOptions extends CustomFragment {
 
 	private void doSearch() {
 		final ProgressDialog dia = showProgressDialog(R.string.alert_searching);
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				final Object obj;
 
@@ -178,8 +178,7 @@ public class SearchOptions extends CustomFragment {
 					}
 				});
 			}
-		});
-		thread.start();
+		}).start();
 	}
 
 	@Override
@@ -217,7 +216,7 @@ public class SearchOptions extends CustomFragment {
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			return new Filter() {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
@@ -246,7 +245,6 @@ public class SearchOptions extends CustomFragment {
 					}
 				}
 			};
-			return filter;
 		}
 	}
 

@@ -62,7 +62,7 @@ public class UserList extends CustomFragment {
 	private void getUserFoons(final String userId) {
 		final ProgressDialog dia = showProgressDialog(R.string.alert_loading);
 
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				final Object obj = WebHelper.getFoonList(userId, 1);
 				parent.runOnUiThread(new Runnable() {
@@ -93,8 +93,7 @@ public class UserList extends CustomFragment {
 					}
 				});
 			}
-		});
-		t.start();
+		}).start();
 
 	}
 

@@ -35,7 +35,6 @@ import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -121,7 +120,7 @@ public class WorldMap extends CustomFragment {
 					// The snippet is the foon's index in fList, written as text by the renderer
 					// below.
 					b.putSerializable("extraData",
-							(Serializable) fList.get(Commons.strToInt(m.getSnippet())));
+							fList.get(Commons.strToInt(m.getSnippet())));
 
 					FoonDetail f = new FoonDetail();
 					f.setArg(b);
@@ -188,7 +187,7 @@ public class WorldMap extends CustomFragment {
 									"" + fList.indexOf(item.f));
 
 							opt.icon(BitmapDescriptorFactory
-									.defaultMarker((float) 30));
+									.defaultMarker(30));
 
 						}
 
@@ -303,10 +302,8 @@ public class WorldMap extends CustomFragment {
 
 		public FoonItem(Foon f) {
 			this.f = f;
-			double[] d = new double[] { f.getLocation()[0],
-					f.getLocation()[1] };
 			// Location element 0 is the latitude and element 1 is the longitude.
-			mPosition = new LatLng(d[0], d[1]);
+			mPosition = new LatLng(f.getLocation()[0], f.getLocation()[1]);
 		}
 
 		public LatLng getPosition() {

@@ -99,7 +99,7 @@ public class WorldOptions extends CustomFragment {
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			return new Filter() {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
@@ -129,7 +129,6 @@ public class WorldOptions extends CustomFragment {
 					}
 				}
 			};
-			return filter;
 		}
 
 	}

@@ -124,9 +124,7 @@ public class Foon implements Cloneable, Serializable {
 	 * Decodes the file again on every call, so img must be set first.
 	 */
 	public Bitmap getImg() {
-
-		Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
-		return bmp;
+		return BitmapFactory.decodeFile(img.getAbsolutePath());
 	}
 
 	public File getImgFile() {

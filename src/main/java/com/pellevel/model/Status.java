@@ -29,8 +29,7 @@ public class Status {
 
 		super();
 		try {
-			JSONObject obj = new JSONObject(jsonString);
-			parseJSON(obj, key);
+			parseJSON(new JSONObject(jsonString), key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -143,8 +143,7 @@ public class WebAccess {
 	 * for an expired session before being returned.
 	 */
 	protected static Status executePostForStatus(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
-		String res = executePostRequest(restUrl, param, saveResponse);
-		Status st = new Status(res);
+		Status st = new Status(executePostRequest(restUrl, param, saveResponse));
 		checkSessionExp(st);
 		return st;
 	}
@@ -190,8 +189,7 @@ public class WebAccess {
 	}
 
 	protected static Status executeGetForStatus(final String restUrl,ArrayList<NameValuePair> param,boolean saveResponse) {
-		String res = executeGetRequest(restUrl, param, saveResponse);
-		Status st = new Status(res);
+		Status st = new Status(executeGetRequest(restUrl, param, saveResponse));
 		checkSessionExp(st);
 		return st;
 	}

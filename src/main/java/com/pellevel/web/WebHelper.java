@@ -72,8 +72,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("password", u.getPassword()));
 		param.add(new BasicNameValuePair("country", u.getCountry()));
 
-		Status st = executePostForStatus("SIGNUP", param, false);
-		return st;
+		return executePostForStatus("SIGNUP", param, false);
 	}
 
 	public static Status editProfile(String email, User u) {
@@ -88,8 +87,7 @@ public class WebHelper extends WebAccess {
 		if (email != null)
 			param.add(new BasicNameValuePair("email", email));
 
-		Status st = executePostForStatus("UPDATEUSERINFO", param, false);
-		return st;
+		return executePostForStatus("UPDATEUSERINFO", param, false);
 	}
 
 	public static Status contactUs(String name, String email, String subject,
@@ -100,8 +98,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("subject", subject));
 		param.add(new BasicNameValuePair("content", msg));
 
-		Status st = executePostForStatus("CONTACTUS", param, false);
-		return st;
+		return executePostForStatus("CONTACTUS", param, false);
 	}
 
 	public static Status changePwd(String pwd, String pwdOld) {
@@ -109,8 +106,7 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("password", pwd));
 		param.add(new BasicNameValuePair("old_password", pwdOld));
 
-		Status st = executePostForStatus("UPDATEUSERPASS", param, false);
-		return st;
+		return executePostForStatus("UPDATEUSERPASS", param, false);
 	}
 
 	public static Status updateNofity(boolean notify) {
@@ -118,8 +114,7 @@ public class WebHelper extends WebAccess {
 		// The server takes the flag as "1" or "0".
 		param.add(new BasicNameValuePair("notify", notify ? "1" : "0"));
 
-		Status st = executePostForStatus("UPDATEUSERNOTIFY", param, false);
-		return st;
+		return executePostForStatus("UPDATEUSERNOTIFY", param, false);
 	}
 
 	/**
@@ -262,16 +257,14 @@ public class WebHelper extends WebAccess {
 	public static Status deleteFoon(String foonId) {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("foon_id", foonId));
-		Status st = executePostForStatus("DELFOON", param, false);
-		return st;
+		return executePostForStatus("DELFOON", param, false);
 	}
 
 	public static Status shareFoon(String foonId, String email) {
 		ArrayList<NameValuePair> param = sessionParam();
 		param.add(new BasicNameValuePair("foon_id", foonId));
 		param.add(new BasicNameValuePair("email", email));
-		Status st = executePostForStatus("SHAREFOON", param, false);
-		return st;
+		return executePostForStatus("SHAREFOON", param, false);
 	}
 
 	/**
@@ -280,23 +273,20 @@ public class WebHelper extends WebAccess {
 	 * returned instead, so a caller never gets a partial list.
 	 */
 	private static Object parseFoonList(Status st, int successCode) {
-		Object o;
 		try {
 			if (st.getStatus() == successCode) {
 				JSONArray arr = st.getObj().getJSONArray("foons");
 				ArrayList<Foon> list = new ArrayList<Foon>();
-				o = list;
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					list.add(parseFoon(obj));
 				}
-				return o;
+				return list;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		o = st.getMessage();
-		return o;
+		return st.getMessage();
 	}
 
 	/**
@@ -373,14 +363,12 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("foon_id", id));
 		String st = executeGetRequest("GETFOON", param, false);
 
-		Object o;
 		try {
-			o = parseFoon(new JSONObject(st));
+			return parseFoon(new JSONObject(st));
 		} catch (Exception e) {
 			e.printStackTrace();
-			o = StaticData.appContext.getString(R.string.err_unexpect);
+			return StaticData.appContext.getString(R.string.err_unexpect);
 		}
-		return o;
 	}
 
 	public static Object searchWorldMap(String address, String eating,
@@ -403,12 +391,10 @@ public class WebHelper extends WebAccess {
 		param.add(new BasicNameValuePair("keyword", keyword));
 		Status st = executeGetForStatus("SEARCHUSER", param, false);
 
-		Object o;
 		try {
 			if (st.getStatus() == 2) {
 				JSONArray arr = st.getObj().getJSONArray("users");
 				ArrayList<User> list = new ArrayList<User>();
-				o = list;
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					User u = new User();
@@ -420,13 +406,12 @@ public class WebHelper extends WebAccess {
 					u.setBday(obj.getString("dob"));
 					list.add(u);
 				}
-				return o;
+				return list;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		o = st.getMessage();
-		return o;
+		return st.getMessage();
 	}
 
 	/**
