@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** Jobs 2, 3, 4 and 14: register, log in, forgotten password, session expiry. */
+/** Register, log in, forgotten password, session expiry. */
 public class AccountTest extends AppTestBase {
 
 	private static PreLogin preLogin() {

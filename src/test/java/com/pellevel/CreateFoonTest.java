@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.ApiServer;
 
-/** Job 10: creating a foon on tab 3, from either picture source to the upload. */
+/** Creating a foon on tab 3, from either picture source to the upload. */
 public class CreateFoonTest extends AppTestBase {
 
 	/** Writes a real PNG of one colour, as a gallery or the camera would hold it. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** Jobs 5 and 8: logging in with Facebook (PreLogin) and sharing a foon's picture on Facebook. */
+/** Logging in with Facebook (PreLogin) and sharing a foon's picture on Facebook. */
 public class FacebookTest extends AppTestBase {
 	/** A fresh process has no session. */
 	@Before

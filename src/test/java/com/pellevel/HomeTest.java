@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** Jobs 6 and 7: the home list, paged and empty, and a foon's detail with its options. */
+/** The home list, paged and empty, and a foon's detail with its options. */
 public class HomeTest extends AppTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import stubserver.ApiServer;
 
-/** Job 13: the settings tab, its screens, and what they save on the server. */
+/** The settings tab, its screens, and what they save on the server. */
 public class SettingsTest extends AppTestBase {
 	private static int n;
 	private ApiServer.User su;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** Jobs 1 and 15: the start, also after a logout, and each tab's stack under back. */
+/** The start, also after a logout, and each tab's stack under back. */
 public class StartTest extends AppTestBase {
 
 	private Activity afterSplash() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 import stubserver.TwitterServer;
 
-/** Job 9: sharing a foon on Twitter, authorizing once through the dialog's WebView. */
+/** Sharing a foon on Twitter, authorizing once through the dialog's WebView. */
 public class TwitterTest extends AppTestBase {
 	private static TwitterServer twitter;
 

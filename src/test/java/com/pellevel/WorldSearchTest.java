@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import stubserver.ApiServer;
 
-/** Jobs 11 and 12: the world map from tab 2, and the search from tab 4. */
+/** The world map from tab 2, and the search from tab 4. */
 public class WorldSearchTest extends AppTestBase {
 
 	private static Bundle arg(TabActivity tabs, Class<?> cls) {
