@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists the users handed in under "extraData". Tapping a row loads that user's foons.
  */
 public class UserList extends CustomFragment {
-	private ArrayList<User> fList;
+	private ArrayList<User> users;
 	private ListView list;
 
 	@Override
@@ -40,14 +40,14 @@ public class UserList extends CustomFragment {
 		list = (ListView) findViewById(R.id.list);
 
 		// Expects an ArrayList<User> under "extraData", as the search screen supplies.
-		fList = (ArrayList<User>) getArg().getSerializable("extraData");
+		users = (ArrayList<User>) getArg().getSerializable("extraData");
 
 		list.setAdapter(new UserAdapter());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				getUserFoons(fList.get(position).getId() + "");
+				getUserFoons(users.get(position).getId() + "");
 			}
 		});
 
@@ -101,12 +101,12 @@ public class UserList extends CustomFragment {
 
 		@Override
 		public int getCount() {
-			return fList.size();
+			return users.size();
 		}
 
 		@Override
 		public User getItem(int index) {
-			return fList.get(index);
+			return users.get(index);
 		}
 
 		@Override
@@ -131,16 +131,16 @@ public class UserList extends CustomFragment {
 			} else
 				vh = (ViewHolder) convertView.getTag();
 
-			User f = getItem(position);
+			User u = getItem(position);
 
-			vh.name.setText(f.getFname() + " " + f.getLname());
-			vh.date.setText(!Commons.isEmpty(f.getBday()) ? f.getBday() : "");
-			vh.loc.setText(!Commons.isEmpty(f.getCountry()) ? f.getCountry()
+			vh.name.setText(u.getFname() + " " + u.getLname());
+			vh.date.setText(!Commons.isEmpty(u.getBday()) ? u.getBday() : "");
+			vh.loc.setText(!Commons.isEmpty(u.getCountry()) ? u.getCountry()
 					: "");
 
 			// loadImage can return null until the avatar arrives. The listener then refreshes the
 			// list so getView runs again and gets the bitmap.
-			Bitmap bm = loader.loadImage(f.getAvatar(),
+			Bitmap bm = loader.loadImage(u.getAvatar(),
 					new ImageLoader.ImageLoadedListener() {
 						public void imageLoaded(Bitmap bm) {
 							if (bm != null)

@@ -16,17 +16,17 @@ public class ImageSelectorFragment extends ImageSelector{
      * Options map by index: 0 opens the gallery, 1 opens the camera and 2 is remove. Choosing
      * remove without a listener does nothing.
      */
-    public static void openChooser(final Fragment act, final File file, final RemoveListener listener){
-        AlertDialog.Builder builder = new AlertDialog.Builder(act.getActivity());
+    public static void openChooser(final Fragment fragment, final File file, final RemoveListener listener){
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle("Select Picture");
         builder.setItems(DIALOG_OPTIONS, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0)
-                	openGallary(act);
+                	openGallary(fragment);
                 else if (item == 1)
-                	openCamera(act,file);
+                	openCamera(fragment,file);
                 else if (item == 2 && listener!=null)
                     listener.onRemove();
             }
@@ -34,20 +34,20 @@ public class ImageSelectorFragment extends ImageSelector{
         builder.create().show();
     }
 
-    public static void openGallary(final Fragment act){
+    public static void openGallary(final Fragment fragment){
             Intent gallery = new Intent();
             gallery.setType("image/*");
             gallery.setAction(Intent.ACTION_GET_CONTENT);
             // Gallery results return with request code 1000 and camera results with 1001. The
             // fragment's onActivityResult must tell them apart.
-            act.startActivityForResult(Intent.createChooser(gallery, "Select Picture"),1000);
+            fragment.startActivityForResult(Intent.createChooser(gallery, "Select Picture"),1000);
     }
 
-    public static void openCamera(final Fragment act, final File file){
+    public static void openCamera(final Fragment fragment, final File file){
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full-size photo into file instead of returning a thumbnail.
         camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        act.startActivityForResult(camera, 1001);
+        fragment.startActivityForResult(camera, 1001);
     }
 
 }
